@@ -1,0 +1,7 @@
+package com.wellaren.activity.forum;
+
+import com.wellaren.activity.BaseActivity;
+
+/** A screen outside this code; the manifest gives its title. */
+public class ForumProfileActivity extends BaseActivity {
+}

@@ -1,0 +1,89 @@
+package com.wellaren.forum.account;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.wellaren.activity.MainActivity;
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.model.forum.ForumModule;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+import forumserver.ForumServer;
+
+/**
+ * Runs the app under Robolectric against the forum server stand-in, on the port the app config
+ * names for module 1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ForumTestBase {
+	protected ApplicationContext app;
+	protected ForumModule module;
+	protected ForumServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		app = (ApplicationContext) RuntimeEnvironment.getApplication();
+		module = app.forumManager.getModule(1);
+		server = new ForumServer(URI.create(module.url).getPort());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs what the main thread has queued: fragment transactions, menus, tasks' results. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static MainActivity startMain() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		return main;
+	}
+
+	/** The texts that the shown views under view show, in layout order. */
+	protected static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (!view.isShown())
+			return texts;
+		if (view instanceof TextView && ((TextView) view).length() > 0)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		return texts;
+	}
+
+	/** Taps the shown view under root that shows label, or the row around it that takes taps. */
+	protected static boolean tap(View root, String label) {
+		if (!root.isShown())
+			return false;
+		if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) {
+			View view = root;
+			while (!view.hasOnClickListeners() && view.getParent() instanceof View)
+				view = (View) view.getParent();
+			return view.performClick();
+		}
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				if (tap(((ViewGroup) root).getChildAt(i), label))
+					return true;
+		return false;
+	}
+}

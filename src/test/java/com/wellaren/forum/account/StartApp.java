@@ -1,0 +1,122 @@
+package com.wellaren.forum.account;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.wellaren.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * The app's start: runs the forum server stand-in and MainActivity, then taps the labels given in
+ * -Dtaps (comma-separated; "User name=alice" types into the field with that hint, "Search=query"
+ * submits a search). After each step it prints the screen and saves it as target/screen-N.png.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp extends ForumTestBase {
+	private final Deque<Activity> screens = new ArrayDeque<Activity>();
+	private final Deque<Intent> intents = new ArrayDeque<Intent>();
+
+	@Test
+	public void start() throws Exception {
+		screens.push(Robolectric.buildActivity(MainActivity.class).setup().get());
+		show(0, "start");
+		String taps = System.getProperty("taps", "");
+		int step = 1;
+		for (String label : taps.isEmpty() ? new String[0] : taps.split(","))
+			show(step++, step(label.trim()));
+	}
+
+	private String step(String label) throws Exception {
+		Activity screen = screens.peek();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		int split = label.indexOf('=');
+		if (split > 0) {
+			String name = label.substring(0, split), value = label.substring(split + 1);
+			if (name.equals("Search")) {
+				ForumAccountFragment fragment = (ForumAccountFragment) ((MainActivity) screen).getSupportFragmentManager().getFragments().get(0);
+				fragment.searchItem.expandActionView();
+				((SearchView) fragment.searchItem.getActionView()).setQuery(value, true);
+			} else
+				((EditText) find(screen.getWindow().getDecorView(), name)).setText(value);
+		} else if (!(dialog != null && dialog.isShowing() && tap(dialog.getWindow().getDecorView(), label))
+				&& !tap(screen.getWindow().getDecorView(), label))
+			return "no \"" + label + "\" on the screen";
+		settle();
+		Intent started = shadowOf(screen.getApplication()).getNextStartedActivity();
+		if (started != null) {
+			intents.push(started);
+			screens.push(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+					.asSubclass(Activity.class), started).setup().get());
+			return "tapped \"" + label + "\", opened " + started.getComponent().getShortClassName() + " " + started.getExtras();
+		}
+		if (screen.isFinishing() && screens.size() > 1) {
+			screens.pop();
+			shadowOf(screens.peek()).receiveResult(intents.pop(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+			return "\"" + label + "\" closed the screen with result " + shadowOf(screen).getResultCode();
+		}
+		return "tapped \"" + label + "\"";
+	}
+
+	private static View find(View root, String hint) {
+		if (root instanceof EditText && hint.equals(String.valueOf(((EditText) root).getHint())))
+			return root;
+		if (root instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				View found = find(((android.view.ViewGroup) root).getChildAt(i), hint);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Lets the background tasks finish and the main thread run their results and animations. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
+	private void show(int step, String what) throws Exception {
+		settle();
+		Activity screen = screens.peek();
+		System.out.println("== step " + step + ": " + what);
+		System.out.println("screen: " + screen.getClass().getSimpleName() + " \"" + screen.getTitle() + "\"");
+		ListView drawer = screen.findViewById(com.megaapps.trending.in.social.media.R.id.drawer_list);
+		for (int i = 0; drawer != null && i < drawer.getCount(); i++)
+			System.out.println("drawer: " + drawer.getItemAtPosition(i));
+		System.out.println("shows: " + texts(screen.getWindow().getDecorView()));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing())
+			System.out.println("dialog: " + texts(dialog.getWindow().getDecorView()));
+		if (ShadowToast.getTextOfLatestToast() != null)
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		View decor = screen.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream("target/screen-" + step + ".png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
