@@ -686,7 +686,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 else
                 	forumCard.a(adapter2);
                 forumCard.setVisibility(View.VISIBLE);
-
+                // The menu was made before this load ended: make it again, so search follows the
+                // loaded config and sign-in state.
+                getActivity().supportInvalidateOptionsMenu();
 
                 try {
                     // The view is gone once it has been destroyed, and the progress bar then has

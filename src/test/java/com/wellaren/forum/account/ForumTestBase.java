@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -33,9 +34,12 @@ public abstract class ForumTestBase {
 	protected ApplicationContext app;
 	protected ForumModule module;
 	protected ForumServer server;
+	/** Background work of the app's tasks, queued until settle() runs it. */
+	protected final List<Runnable> background = new ArrayList<Runnable>();
 
 	@Before
 	public void startServer() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		app = (ApplicationContext) RuntimeEnvironment.getApplication();
 		module = app.forumManager.getModule(1);
 		server = new ForumServer(URI.create(module.url).getPort());
@@ -51,10 +55,26 @@ public abstract class ForumTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	protected static MainActivity startMain() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	/** Runs the queued background work and the main thread's work until neither has any left. */
+	protected void settle() {
 		idle();
+		while (!background.isEmpty()) {
+			background.remove(0).run();
+			idle();
+		}
+	}
+
+	protected MainActivity startMain() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
 		return main;
+	}
+
+	/** What a view shows: its text, or for an icon (as an action item) its description. */
+	private static String label(View view) {
+		if (view instanceof TextView && ((TextView) view).length() > 0)
+			return ((TextView) view).getText().toString();
+		return view.getContentDescription() == null ? null : view.getContentDescription().toString();
 	}
 
 	/** The texts that the shown views under view show, in layout order. */
@@ -62,8 +82,10 @@ public abstract class ForumTestBase {
 		List<String> texts = new ArrayList<String>();
 		if (!view.isShown())
 			return texts;
-		if (view instanceof TextView && ((TextView) view).length() > 0)
-			texts.add(((TextView) view).getText().toString());
+		if (label(view) != null)
+			texts.add(label(view));
+		if (view instanceof TextView && ((TextView) view).getError() != null)
+			texts.add("error: " + ((TextView) view).getError());
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
@@ -74,7 +96,7 @@ public abstract class ForumTestBase {
 	protected static boolean tap(View root, String label) {
 		if (!root.isShown())
 			return false;
-		if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) {
+		if (label.equals(label(root))) {
 			View view = root;
 			while (!view.hasOnClickListeners() && view.getParent() instanceof View)
 				view = (View) view.getParent();

@@ -19,12 +19,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * The app's start: runs the forum server stand-in and MainActivity, then taps the labels given in
@@ -38,6 +41,8 @@ public class StartApp extends ForumTestBase {
 
 	@Test
 	public void start() throws Exception {
+		ShadowPausedAsyncTask.reset(); // the app's tasks run on their own threads, as on a device
+		ShadowLog.stream = System.out;
 		screens.push(Robolectric.buildActivity(MainActivity.class).setup().get());
 		show(0, "start");
 		String taps = System.getProperty("taps", "");
@@ -90,9 +95,10 @@ public class StartApp extends ForumTestBase {
 	}
 
 	/** Lets the background tasks finish and the main thread run their results and animations. */
-	private static void settle() throws InterruptedException {
+	@Override
+	protected void settle() {
 		for (int i = 0; i < 20; i++) {
-			Thread.sleep(50);
+			LockSupport.parkNanos(50_000_000);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 	}
