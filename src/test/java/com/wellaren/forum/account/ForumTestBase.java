@@ -70,11 +70,14 @@ public abstract class ForumTestBase {
 		return main;
 	}
 
-	/** What a view shows: its text, or for an icon (as an action item) its description. */
+	/** What a view shows: its text, a field's hint while it is empty, or an icon's description. */
 	private static String label(View view) {
-		if (view instanceof TextView && ((TextView) view).length() > 0)
-			return ((TextView) view).getText().toString();
-		return view.getContentDescription() == null ? null : view.getContentDescription().toString();
+		CharSequence label = null;
+		if (view instanceof TextView)
+			label = ((TextView) view).length() > 0 ? ((TextView) view).getText() : ((TextView) view).getHint();
+		if (label == null)
+			label = view.getContentDescription();
+		return label == null ? null : label.toString();
 	}
 
 	/** The texts that the shown views under view show, in layout order. */
@@ -92,20 +95,28 @@ public abstract class ForumTestBase {
 		return texts;
 	}
 
+	/** The first shown view under root that shows label. */
+	protected static View find(View root, String label) {
+		if (!root.isShown())
+			return null;
+		if (label.equals(label(root)))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = find(((ViewGroup) root).getChildAt(i), label);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
 	/** Taps the shown view under root that shows label, or the row around it that takes taps. */
 	protected static boolean tap(View root, String label) {
-		if (!root.isShown())
+		View view = find(root, label);
+		if (view == null)
 			return false;
-		if (label.equals(label(root))) {
-			View view = root;
-			while (!view.hasOnClickListeners() && view.getParent() instanceof View)
-				view = (View) view.getParent();
-			return view.performClick();
-		}
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				if (tap(((ViewGroup) root).getChildAt(i), label))
-					return true;
-		return false;
+		while (!view.hasOnClickListeners() && view.getParent() instanceof View)
+			view = (View) view.getParent();
+		return view.performClick();
 	}
 }

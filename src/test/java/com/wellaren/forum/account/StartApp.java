@@ -31,7 +31,7 @@ import java.util.concurrent.locks.LockSupport;
 
 /**
  * The app's start: runs the forum server stand-in and MainActivity, then taps the labels given in
- * -Dtaps (comma-separated; "User name=alice" types into the field with that hint, "Search=query"
+ * -Dtaps (comma-separated; "User name=alice" types into the empty field with that hint, "Search=query"
  * submits a search). After each step it prints the screen and saves it as target/screen-N.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,18 +80,6 @@ public class StartApp extends ForumTestBase {
 			return "\"" + label + "\" closed the screen with result " + shadowOf(screen).getResultCode();
 		}
 		return "tapped \"" + label + "\"";
-	}
-
-	private static View find(View root, String hint) {
-		if (root instanceof EditText && hint.equals(String.valueOf(((EditText) root).getHint())))
-			return root;
-		if (root instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-				View found = find(((android.view.ViewGroup) root).getChildAt(i), hint);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	/** Lets the background tasks finish and the main thread run their results and animations. */
