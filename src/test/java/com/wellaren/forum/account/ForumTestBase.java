@@ -3,6 +3,7 @@ package com.wellaren.forum.account;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -73,8 +74,11 @@ public abstract class ForumTestBase {
 	/** What a view shows: its text, a field's hint while it is empty, or an icon's description. */
 	private static String label(View view) {
 		CharSequence label = null;
-		if (view instanceof TextView)
-			label = ((TextView) view).length() > 0 ? ((TextView) view).getText() : ((TextView) view).getHint();
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			label = text.length() == 0 ? text.getHint() : text.getTransformationMethod() instanceof PasswordTransformationMethod
+					? text.getTransformationMethod().getTransformation(text.getText(), text) : text.getText();
+		}
 		if (label == null)
 			label = view.getContentDescription();
 		return label == null ? null : label.toString();

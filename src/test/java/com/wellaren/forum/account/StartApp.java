@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.megaapps.trending.in.social.media.R;
 import com.wellaren.activity.MainActivity;
 
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -43,6 +46,8 @@ public class StartApp extends ForumTestBase {
 	public void start() throws Exception {
 		ShadowPausedAsyncTask.reset(); // the app's tasks run on their own threads, as on a device
 		ShadowLog.stream = System.out;
+		for (File old : new File("target").listFiles((dir, name) -> name.startsWith("screen-")))
+			old.delete();
 		screens.push(Robolectric.buildActivity(MainActivity.class).setup().get());
 		show(0, "start");
 		String taps = System.getProperty("taps", "");
@@ -58,9 +63,11 @@ public class StartApp extends ForumTestBase {
 		if (split > 0) {
 			String name = label.substring(0, split), value = label.substring(split + 1);
 			if (name.equals("Search")) {
-				ForumAccountFragment fragment = (ForumAccountFragment) ((MainActivity) screen).getSupportFragmentManager().getFragments().get(0);
-				fragment.searchItem.expandActionView();
-				((SearchView) fragment.searchItem.getActionView()).setQuery(value, true);
+				ActionMenuItemView icon = (ActionMenuItemView) find(screen.getWindow().getDecorView(), name);
+				if (icon == null)
+					return "no Search on the screen";
+				icon.performClick();
+				((SearchView) icon.getItemData().getActionView()).setQuery(value, true);
 			} else
 				((EditText) find(screen.getWindow().getDecorView(), name)).setText(value);
 		} else if (!(dialog != null && dialog.isShowing() && tap(dialog.getWindow().getDecorView(), label))
@@ -96,7 +103,7 @@ public class StartApp extends ForumTestBase {
 		Activity screen = screens.peek();
 		System.out.println("== step " + step + ": " + what);
 		System.out.println("screen: " + screen.getClass().getSimpleName() + " \"" + screen.getTitle() + "\"");
-		ListView drawer = screen.findViewById(com.megaapps.trending.in.social.media.R.id.drawer_list);
+		ListView drawer = screen.findViewById(R.id.drawer_list);
 		for (int i = 0; drawer != null && i < drawer.getCount(); i++)
 			System.out.println("drawer: " + drawer.getItemAtPosition(i));
 		System.out.println("shows: " + texts(screen.getWindow().getDecorView()));
