@@ -686,6 +686,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 else
                 	forumCard.a(adapter2);
                 forumCard.setVisibility(View.VISIBLE);
+
                 // The menu was made before this load ended: make it again, so search follows the
                 // loaded config and sign-in state.
                 getActivity().supportInvalidateOptionsMenu();
