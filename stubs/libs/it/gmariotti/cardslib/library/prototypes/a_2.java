@@ -50,12 +50,11 @@ public abstract class a_2 extends b_2 {
 		void a(c_2 row);
 	}
 
+	/** A row of a card; the card that holds it is passed in and not needed by the stand-in. */
 	public static class a_3 implements c_2 {
-		public final b_2 card;
 		public d_2 listener;
 
 		public a_3(b_2 card) {
-			this.card = card;
 		}
 
 		public void a(d_2 listener) {
