@@ -485,13 +485,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 									// Sign-out clears the in-memory user and the stored username
 									// and password before the server call starts, so later code
 									// already sees the account as signed out. The drawer refresh
-									// runs right away and does not wait for SignOutTask, and the
-									// cast means this dialog must be hosted by MainActivity.
+									// runs right away when MainActivity hosts this fragment and
+									// does not wait for SignOutTask.
 									account.user = null;
 									appContext.credentialStore.setUsername(account, null);
 									appContext.credentialStore.setPassword(account, null);
 									new SignOutTask().execute();	
-									((MainActivity) getActivity()).refreshDrawer();
+									if (getActivity() instanceof MainActivity)
+										((MainActivity) getActivity()).refreshDrawer();
 								}
 							});
 							builder.setNegativeButton(getString(R.string.no), null);

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.EditText;
@@ -183,6 +184,20 @@ public class ForumAccountFragmentTest extends ForumTestBase {
 		assertEquals(asList("Account", "Sign in", "Sign up"), texts(main.findViewById(R.id.card_account)));
 		ServiceResult<ForumStatistics> statistics = app.forumManager.getStatistics(1);
 		assertEquals(statistics.data.totalOnline, statistics.data.guestOnline);
+
+		// Another host than MainActivity, which the menu code allows for, has no drawer to refresh.
+		app.credentialStore.setUsername(module, "alice");
+		app.credentialStore.setPassword(module, "secret");
+		AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		ForumAccountFragment fragment = new ForumAccountFragment();
+		fragment.setArguments(main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getArguments());
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		settle();
+		tap(host.getWindow().getDecorView(), "Sign out");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertNull(module.user);
+		assertNull(app.credentialStore.getUsername(module));
 	}
 
 	@Test
