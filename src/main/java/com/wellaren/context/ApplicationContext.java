@@ -3,6 +3,7 @@ package com.wellaren.context;
 import android.app.Application;
 import android.content.Intent;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.wellaren.manager.ConfigManager;
 import com.wellaren.manager.CredentialStore;
 import com.wellaren.manager.ForumDataManager;
@@ -15,6 +16,7 @@ public class ApplicationContext extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		Fresco.initialize(this);
 		configManager = new ConfigManager(this);
 		forumManager = new ForumDataManager(configManager.config.modules);
 		credentialStore = new CredentialStore(this);

@@ -39,7 +39,9 @@ import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.megaapps.trending.in.social.media.R;
 
 import it.gmariotti.cardslib.library.prototypes.a_2;
@@ -364,28 +366,28 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 								 if (TextUtils.isEmpty(iconUrl)){
                                      if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
                                      {
-                                         iconView.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                                 .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())
-                                                 .a(false)
-                                                 .a(iconView.getController())
-                                                 .c());
+                                         iconView.setController(Fresco.newDraweeControllerBuilder()
+                                                 .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())
+                                                 .setAutoPlayAnimations(false)
+                                                 .setOldController(iconView.getController())
+                                                 .build());
                                      }
                                      else
                                      {
-                                         iconView.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                                 .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())
-                                                 .a(false)
-                                                 .a(iconView.getController())
-                                                 .c());
+                                         iconView.setController(Fresco.newDraweeControllerBuilder()
+                                                 .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())
+                                                 .setAutoPlayAnimations(false)
+                                                 .setOldController(iconView.getController())
+                                                 .build());
                                      }
                                  }
 								 else
                                  {
-                                     iconView.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                             .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a())
-                                             .a(false)
-                                             .a(iconView.getController())
-                                             .c());
+                                     iconView.setController(Fresco.newDraweeControllerBuilder()
+                                             .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build())
+                                             .setAutoPlayAnimations(false)
+                                             .setOldController(iconView.getController())
+                                             .build());
                                  }
                              } catch (Exception ex)
                              {
@@ -600,11 +602,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             {
                             iconView.setVisibility(View.GONE);
                             } else {
-                                iconView.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a())
-                                        .a(false)
-                                        .a(iconView.getController())
-                                        .c());
+                                iconView.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build())
+                                        .setAutoPlayAnimations(false)
+                                        .setOldController(iconView.getController())
+                                        .build());
                             }
                         } catch (Exception ex)
                         {

@@ -28,7 +28,9 @@ import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.wellaren.manager.ForumDataManager.ServiceResult;
 import com.wellaren.task.BackgroundTask;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.megaapps.trending.in.social.media.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -90,11 +92,11 @@ public final class ForumStatisticsFragment extends Fragment {
 			        		imageView.setVisibility(android.view.View.GONE);
 			        	} else {
 							try {
-								imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a()))
-										.a(false))
-										.a(imageView.getController()))
-										.c());
+								imageView.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build())
+										.setAutoPlayAnimations(false)
+										.setOldController(imageView.getController())
+										.build());
 							} catch (Exception e) {
 								ErrorLogger.log(e);
 							}

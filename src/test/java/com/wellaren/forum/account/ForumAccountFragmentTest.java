@@ -11,15 +11,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.megaapps.trending.in.social.media.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
@@ -32,6 +36,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 public class ForumAccountFragmentTest extends ForumTestBase {
 
@@ -47,6 +53,25 @@ public class ForumAccountFragmentTest extends ForumTestBase {
 
 	private static String drawerItem(MainActivity main) {
 		return (String) ((ListView) main.findViewById(R.id.drawer_list)).getAdapter().getItem(0);
+	}
+
+	private static int middle(Bitmap bitmap) {
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	}
+
+	/** The colour in the middle of the account card's avatar, once the image library shows an image there. */
+	private static int avatarColor(MainActivity main) throws InterruptedException {
+		SimpleDraweeView avatar = (SimpleDraweeView) main.findViewById(R.id.card_header_ico);
+		for (int i = 0; i < 100 && !avatar.getHierarchy().hasImage(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		Bitmap bitmap = Bitmap.createBitmap(avatar.getWidth(), avatar.getHeight(), Bitmap.Config.ARGB_8888);
+		// The first draw starts the image's fade-in, the one after it shows where the fade ends.
+		avatar.draw(new Canvas(bitmap));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		avatar.draw(new Canvas(bitmap));
+		return middle(bitmap);
 	}
 
 	@Test
@@ -70,16 +95,14 @@ public class ForumAccountFragmentTest extends ForumTestBase {
 	}
 
 	@Test
-	public void accountCardFollowsSignInStateAndForumConfig() {
+	public void accountCardFollowsSignInStateAndForumConfig() throws Exception {
 		MainActivity main = startMain();
 		assertEquals(asList("Account", "Sign in", "Sign up"), texts(main.findViewById(R.id.card_account)));
-		ImageView avatar = (ImageView) main.findViewById(R.id.card_header_ico);
-		assertEquals(R.drawable.default_avatar_light, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+		assertEquals(middle(BitmapFactory.decodeResource(app.getResources(), R.drawable.default_avatar_light)), avatarColor(main));
 
 		main = startSignedIn();
 		assertEquals(asList("alice", "Messages", "Conversations", "Profile", "Sign out"), texts(main.findViewById(R.id.card_account)));
-		avatar = (ImageView) main.findViewById(R.id.card_header_ico);
-		assertEquals(-1, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+		assertEquals(middle(BitmapFactory.decodeFile("stubs/forum-server/avatar.png")), avatarColor(main));
 
 		module.config.messageEnabled = "0";
 		module.config.conversationEnabled = "0";

@@ -19,7 +19,6 @@ import com.wellaren.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -37,7 +36,6 @@ import java.util.concurrent.locks.LockSupport;
  * -Dtaps (comma-separated; "User name=alice" types into the empty field with that hint, "Search=query"
  * submits a search). After each step it prints the screen and saves it as target/screen-N.png.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends ForumTestBase {
 	private final Deque<Activity> screens = new ArrayDeque<Activity>();
 	private final Deque<Intent> intents = new ArrayDeque<Intent>();
@@ -115,6 +113,9 @@ public class StartApp extends ForumTestBase {
 		ShadowToast.reset();
 		View decor = screen.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		// A device draws frames all along: the second draw shows what a fade begun by the first ends on.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		decor.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream("target/screen-" + step + ".png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
