@@ -33,6 +33,10 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.megaapps.trending.in.social.media.R;
 
+import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.prototypes.a_2.a_3;
+import it.gmariotti.cardslib.library.prototypes.a_2.c_2;
+import it.gmariotti.cardslib.library.prototypes.a_2.d_2;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -55,7 +59,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	 * Card whose list rows are built from statistics. That field must be set before the rows are
 	 * requested, or the loop in c() throws.
 	 */
-	public final class StatisticsCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+	public final class StatisticsCard extends a_2 {
 		List<StatisticEntry> statistics;
 
 	    public StatisticsCard(Context context) {
@@ -76,7 +80,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	    	a(false);
 	    }
 	    
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> cardItems;
+		private List<c_2> cardItems;
 		public final class StatisticsCardHeader extends it.gmariotti.cardslib.library.a.i {
 			public String imageUrl;
 			public StatisticsCardHeader(Context context) {
@@ -89,7 +93,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			        SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);             
 			        if (imageView!=null ) {
 			        	if (TextUtils.isEmpty(imageUrl)) {
-			        		imageView.setVisibility(android.view.View.GONE);
+			        		imageView.setVisibility(View.GONE);
 			        	} else {
 							try {
 								imageView.setController(Fresco.newDraweeControllerBuilder()
@@ -118,14 +122,14 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 		
 	    @Override
-	    protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
-	    	cardItems = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+	    protected final List<c_2> c() {
+	    	cardItems = new ArrayList<c_2>();
 			for (StatisticEntry se : statistics) {
-		    	StatisticsRow threadsRow = new StatisticsRow(this);
-		    	threadsRow.label = se.label;
-		    	threadsRow.value = se.value;
-		    	threadsRow.iconRes = R.drawable.ic_view_list_grey600_18dp;
-		    	cardItems.add(threadsRow);
+		    	StatisticsRow statisticsRow = new StatisticsRow(this);
+		    	statisticsRow.label = se.label;
+		    	statisticsRow.value = se.value;
+		    	statisticsRow.iconRes = R.drawable.ic_view_list_grey600_18dp;
+		    	cardItems.add(statisticsRow);
 			}
 	        return cardItems;
 	    }
@@ -139,29 +143,29 @@ public final class ForumStatisticsFragment extends Fragment {
 	    }
 	    
 		@Override
-		public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 row, View convertView) {
+		public final View a(c_2 row, View convertView) {
 			TextView label = (TextView)convertView.findViewById(R.id.row_label);
 			TextView value = (TextView)convertView.findViewById(R.id.row_value);
 			ImageView icon = (ImageView)convertView.findViewById(R.id.icon);
 
 			// The cast holds because c() only ever creates StatisticsRow items.
-			final StatisticsRow threadsRow = (StatisticsRow)row;
+			final StatisticsRow statisticsRow = (StatisticsRow)row;
 			// Values of up to 20 characters are shown whole. A 25-character value becomes its
 			// first 19 characters plus "...", 22 characters in all.
-			label.setText(threadsRow.label);
+			label.setText(statisticsRow.label);
 			// Long values are shortened to keep the row on one line
-			if (threadsRow.value.length() > 20)
-				value.setText(threadsRow.value.substring(0, 19)+"...");
+			if (statisticsRow.value.length() > 20)
+				value.setText(statisticsRow.value.substring(0, 19)+"...");
 			else
-				value.setText(threadsRow.value);
+				value.setText(statisticsRow.value);
 					
-			icon.setImageResource(threadsRow.iconRes);
+			icon.setImageResource(statisticsRow.iconRes);
 			icon.setColorFilter(Color.argb(200, 60, 178, 239));
 			
 			return convertView;
 		}
 		
-		public final class StatisticsRow extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class StatisticsRow extends a_3 {
 			  public String label;
 			  public String value;
 			  public int iconRes;
@@ -170,9 +174,9 @@ public final class ForumStatisticsFragment extends Fragment {
 				super(parentCard);
 				// Tapping a row toasts the full value, which is the only way to read a truncated
 				// one.
-				a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+				a(new d_2() {
 					@Override
-					public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 card) {
+					public final void a(c_2 card) {
 						StatisticsRow row = (StatisticsRow) card;
 						Toast.makeText(appContext, row.value, Toast.LENGTH_LONG).show();
 					}
@@ -190,14 +194,11 @@ public final class ForumStatisticsFragment extends Fragment {
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
- 		View v = null;
-		if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
-			v = inflater.inflate(R.layout.forum_statistics_dark, null);
+ 		if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+			return inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
-			v = inflater.inflate(R.layout.forum_statistics_light, null);
+			return inflater.inflate(R.layout.forum_statistics_light, null);
 		}
-		
-		return v;
 	}
 
 	@Override
@@ -205,9 +206,8 @@ public final class ForumStatisticsFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		
     	// Load options
-		Bundle bundle = this.getArguments();
 		// A missing arguments bundle throws here; a missing key yields module id 0.
-		moduleId = bundle.getLong("ARG_MODULE_ID");
+		moduleId = getArguments().getLong("ARG_MODULE_ID");
 		moduleData = appContext.forumManager.getModule(moduleId);
 
         // This is card with composite view
@@ -218,7 +218,7 @@ public final class ForumStatisticsFragment extends Fragment {
         emptyView.setVisibility(View.GONE);
     	
 		loadTask = new LoadStatisticsTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
@@ -230,9 +230,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			// An unparsable ActionBarBgColor throws and is only logged, leaving the icon from the
 			// menu resource.
 			int color = Color.parseColor(appContext.configManager.config.ActionBarBgColor);
-			// -1 is 0xFFFFFFFF, opaque white, so a bar whose contrast color is white gets the
-			// white refresh icon.
-			if (ColorUtils.getContrastColor(color) == -1) {
+			if (ColorUtils.getContrastColor(color) == Color.WHITE) {
 				item.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				item.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -251,7 +249,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				// a time from this menu.
 				if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
 					loadTask = new LoadStatisticsTask();
-					loadTask.execute(new Void[0]);
+					loadTask.execute();
 				}
 				break;
 			default:
@@ -268,7 +266,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			// Unlike the refresh menu, this starts a new load even if one is still running, and it
 			// ignores resultCode.
 			loadTask = new LoadStatisticsTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 	
@@ -309,8 +307,6 @@ public final class ForumStatisticsFragment extends Fragment {
 				return;
 			
 			if (svcResult != null && svcResult.success && svcResult.data != null) {
-				StatisticsCard card;
-				
 		    	// The default DecimalFormat groups digits by locale, e.g. 1234567 becomes
 		    	// "1,234,567" in an English locale.
 		    	DecimalFormat fmt = new DecimalFormat();
@@ -354,7 +350,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				}
 				// If every field was null, this counts as empty, just like a failed load.
 				if (statistics.size() > 0) {
-					card = new StatisticsCard(appContext);
+					StatisticsCard card = new StatisticsCard(appContext);
 					card.statistics = statistics;
 					card.w();
 					// setCard is used only when the view has no card yet; later loads go through
@@ -376,9 +372,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				// Failures with a null or empty message fall back to the empty view without a
 				// toast.
 				if (svcResult != null && svcResult.message != null && svcResult.message.length() > 0) {
-					String message = svcResult.message;
-
-					Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), svcResult.message, Toast.LENGTH_LONG).show();
 				}
 			}
 			
@@ -387,7 +381,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	    		// alone. The listener hides the bar only after the fade ends.
 	    		if (getView() != null) {
 	    			ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
-					Animation anim = AnimationUtils.loadAnimation(ForumStatisticsFragment.this.getActivity(), R.anim.fade_out_fast);
+					Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
 					anim.setAnimationListener(new ProgressHideListener(progressBar));
 					progressBar.startAnimation(anim);
 	    		}
