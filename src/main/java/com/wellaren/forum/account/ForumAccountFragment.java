@@ -265,53 +265,53 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			items = new ArrayList<c_2>();
 			
 			if (!account.isSignedIn()){
-				AccountMenuItem menuItem0 = new AccountMenuItem(this);
-				menuItem0.label = getString(R.string.sign_in);
-				menuItem0.action = "SIGNIN";	
-				menuItem0.iconRes = R.drawable.ic_person_grey600_18dp;
-				items.add(menuItem0);
+				AccountMenuItem signInItem = new AccountMenuItem(this);
+				signInItem.label = getString(R.string.sign_in);
+				signInItem.action = "SIGNIN";	
+				signInItem.iconRes = R.drawable.ic_person_grey600_18dp;
+				items.add(signInItem);
 			}	
 			
 			// Sign-up is offered only when the forum config enables it
 			if (!account.isSignedIn() && account.config != null && account.config.signUpEnabled != null
 					&& account.config.signUpEnabled.equals("1")){
-				AccountMenuItem menuItem1 = new AccountMenuItem(this);
-				menuItem1.label = getString(R.string.sign_up);
-				menuItem1.action = "SIGNUP";	
-				menuItem1.iconRes = R.drawable.ic_person_grey600_18dp;
-				items.add(menuItem1);
+				AccountMenuItem signUpItem = new AccountMenuItem(this);
+				signUpItem.label = getString(R.string.sign_up);
+				signUpItem.action = "SIGNUP";	
+				signUpItem.iconRes = R.drawable.ic_person_grey600_18dp;
+				items.add(signUpItem);
 			}	
 			
 			if (account.isSignedIn() && account.isMessageEnabled()){
-				AccountMenuItem menuItem2 = new AccountMenuItem(this);
-				menuItem2.label = getString(R.string.messages);
-				menuItem2.action = "MESSAGE";	
-				menuItem2.iconRes = R.drawable.ic_message_grey600_18dp;
-				items.add(menuItem2);
+				AccountMenuItem messagesItem = new AccountMenuItem(this);
+				messagesItem.label = getString(R.string.messages);
+				messagesItem.action = "MESSAGE";	
+				messagesItem.iconRes = R.drawable.ic_message_grey600_18dp;
+				items.add(messagesItem);
 			}	
 			
 			if (account.isSignedIn() && account.isConversationEnabled()){
-				AccountMenuItem menuItem3 = new AccountMenuItem(this);
-				menuItem3.label = getString(R.string.conversations);
-				menuItem3.action = "CONVERSATION";	
-				menuItem3.iconRes = R.drawable.ic_message_grey600_18dp;
-				items.add(menuItem3);
+				AccountMenuItem conversationsItem = new AccountMenuItem(this);
+				conversationsItem.label = getString(R.string.conversations);
+				conversationsItem.action = "CONVERSATION";	
+				conversationsItem.iconRes = R.drawable.ic_message_grey600_18dp;
+				items.add(conversationsItem);
 			}	
 			
 			if (account.isSignedIn()){
-				AccountMenuItem menuItem4 = new AccountMenuItem(this);
-				menuItem4.label = getString(R.string.profile);
-				menuItem4.action = "PROFILE";	
-				menuItem4.iconRes = R.drawable.ic_account_circle_grey600_48dp;
-				items.add(menuItem4);
+				AccountMenuItem profileItem = new AccountMenuItem(this);
+				profileItem.label = getString(R.string.profile);
+				profileItem.action = "PROFILE";	
+				profileItem.iconRes = R.drawable.ic_account_circle_grey600_48dp;
+				items.add(profileItem);
 			}
 			
 			if (account.isSignedIn()){
-				AccountMenuItem menuItem5 = new AccountMenuItem(this);
-				menuItem5.label = getString(R.string.sign_out);
-				menuItem5.action = "SIGNOUT";	
-				menuItem5.iconRes = R.drawable.ic_person_grey600_18dp;
-				items.add(menuItem5);
+				AccountMenuItem signOutItem = new AccountMenuItem(this);
+				signOutItem.label = getString(R.string.sign_out);
+				signOutItem.action = "SIGNOUT";	
+				signOutItem.iconRes = R.drawable.ic_person_grey600_18dp;
+				items.add(signOutItem);
 			}	
 
 			return items;
@@ -325,12 +325,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			
 			ImageView icon=(ImageView) view.findViewById(R.id.icon);
 
-			AccountMenuItem secondItem = (AccountMenuItem) cardChild;
+			AccountMenuItem menuItem = (AccountMenuItem) cardChild;
 
-			leftView.setText(secondItem.label);
+			leftView.setText(menuItem.label);
 			// The rows built here never assign value, so the right column shows empty text.
-			rightView.setText(secondItem.value);
-			icon.setImageResource(secondItem.iconRes);
+			rightView.setText(menuItem.value);
+			icon.setImageResource(menuItem.iconRes);
 			// The tint is rgb(60, 178, 239) at alpha 200 of 255, which is about 78% opacity.
 			icon.setColorFilter(Color.argb(200, 60, 178, 239));
 			
@@ -423,35 +423,35 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	            a(new d_2() {
 	                @Override
 	                public final void a(c_2 cardChild) {
-	                	AccountMenuItem forumMenuItem = (AccountMenuItem) cardChild;
+	                	AccountMenuItem accountMenuItem = (AccountMenuItem) cardChild;
 	                	
 	                	// These strings must match the action values assigned when the rows are
 	                	// built. An action that matches no branch does nothing.
-	                	if (forumMenuItem.action.equals("MESSAGE"))
+	                	if (accountMenuItem.action.equals("MESSAGE"))
 	                	{
 	                		Intent intent= new Intent(appContext, ForumMessageActivity.class);
 	                		intent.putExtra("ARG_MODULE_ID", moduleId);
 	                		appContext.startActivity(intent);
 	                	}
-	                	else if (forumMenuItem.action.equals("CONVERSATION"))
+	                	else if (accountMenuItem.action.equals("CONVERSATION"))
 	                	{
 	                		Intent intent = new Intent(appContext, ForumConversationActivity.class);
 	                		intent.putExtra("ARG_MODULE_ID", moduleId);
 	                		appContext.startActivity(intent);
 	                	}	
-	                	else if (forumMenuItem.action.equals("SETTINGS"))
+	                	else if (accountMenuItem.action.equals("SETTINGS"))
 	                	{
 	                		Intent intent = new Intent(appContext, ForumSettingsActivity.class);
 		                	intent.putExtra("ARG_MODULE_ID", moduleId);
 		                	appContext.startActivity(intent);
 	                	}	
-	                	else if (forumMenuItem.action.equals("PEOPLE"))
+	                	else if (accountMenuItem.action.equals("PEOPLE"))
 	                	{
 	                		Intent intent= new Intent(appContext, ForumPeopleActivity.class);
 	                		intent.putExtra("ARG_MODULE_ID", moduleId);
 	                		appContext.startActivity(intent);
 	                	}	
-	                	else if (forumMenuItem.action.equals("PROFILE"))
+	                	else if (accountMenuItem.action.equals("PROFILE"))
 	                	{
 	                		// Sign-in state is checked again at tap time because it may have
 	                		// changed since the row was built.
@@ -464,19 +464,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			                    appContext.startActivity(intent);
 	                		}
 	                	}	
-	                	else if (forumMenuItem.action.equals("SIGNIN"))
+	                	else if (accountMenuItem.action.equals("SIGNIN"))
 	                	{
 	                		Intent intent= new Intent(appContext, ForumSignInActivity.class);
 		                	intent.putExtra("ARG_MODULE_ID", moduleId);
 		                	getActivity().startActivityForResult(intent, 3);
 	                	}	
-	                	else if (forumMenuItem.action.equals("SIGNUP"))
+	                	else if (accountMenuItem.action.equals("SIGNUP"))
 	                	{
 	                		Intent intent= new Intent(appContext, ForumSignUpActivity.class);
 		                	intent.putExtra("ARG_MODULE_ID", moduleId);
 		                	getActivity().startActivityForResult(intent, 7);
 	                	}	
-	                	else if (forumMenuItem.action.equals("SIGNOUT"))
+	                	else if (accountMenuItem.action.equals("SIGNOUT"))
 	                	{
 							AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 							builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -538,19 +538,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			if (account.config != null && !account.isPeopleDisabled()
 					&& (account.config.guestPeopleEnabled != null && account.config.guestPeopleEnabled.equals("1")
 					|| account.isSignedIn())){
-				ForumMenuItem menuItem0 = new ForumMenuItem(this);
-				menuItem0.label = getString(R.string.people);
-				menuItem0.action = "PEOPLE";	
-				menuItem0.iconRes = R.drawable.ic_group_grey600_48dp;
-				items.add(menuItem0);
+				ForumMenuItem peopleItem = new ForumMenuItem(this);
+				peopleItem.label = getString(R.string.people);
+				peopleItem.action = "PEOPLE";	
+				peopleItem.iconRes = R.drawable.ic_group_grey600_48dp;
+				items.add(peopleItem);
 			}	
 			
             // Statistics is added unconditionally, so this card always has at least one row.
-            ForumMenuItem menuItem1 = new ForumMenuItem(this);
-            menuItem1.label = getString(R.string.statistics);
-            menuItem1.action = "STATISTICS";	
-            menuItem1.iconRes = R.drawable.ic_view_list_grey600_18dp;
-            items.add(menuItem1);
+            ForumMenuItem statisticsItem = new ForumMenuItem(this);
+            statisticsItem.label = getString(R.string.statistics);
+            statisticsItem.action = "STATISTICS";	
+            statisticsItem.iconRes = R.drawable.ic_view_list_grey600_18dp;
+            items.add(statisticsItem);
 	
 			return items;
 		}
@@ -563,11 +563,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 			ImageView icon=(ImageView) view.findViewById(R.id.icon);
 
-			ForumMenuItem secondItem = (ForumMenuItem) cardChild;
+			ForumMenuItem menuItem = (ForumMenuItem) cardChild;
 
-			leftView.setText(secondItem.label);
-			rightView.setText(secondItem.value);
-			icon.setImageResource(secondItem.iconRes);
+			leftView.setText(menuItem.label);
+			rightView.setText(menuItem.value);
+			icon.setImageResource(menuItem.iconRes);
 			icon.setColorFilter(Color.argb(200, 60, 178, 239));
 			
 			return view;
@@ -670,24 +670,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // The task can finish after the fragment is detached. Building adapters calls
             // getString, which needs an attached fragment, so nothing is touched in that case.
             if (isAdded()) {
-                AccountCardAdapter adapter1 = new AccountCardAdapter(appContext);
-                adapter1.w();
+                AccountCardAdapter accountAdapter = new AccountCardAdapter(appContext);
+                accountAdapter.w();
 
                 // The first load attaches the adapter with setCard; reloads pass the new adapter
                 // to a(...) on the existing card instead.
                 if (accountCard.getCard() == null)
-                	accountCard.setCard(adapter1);
+                	accountCard.setCard(accountAdapter);
                 else
-                	accountCard.a(adapter1);
+                	accountCard.a(accountAdapter);
                 accountCard.setVisibility(View.VISIBLE);
                 
-                ForumCardAdapter adapter2 = new ForumCardAdapter(appContext);
-                adapter2.w();
+                ForumCardAdapter forumAdapter = new ForumCardAdapter(appContext);
+                forumAdapter.w();
 
                 if (forumCard.getCard() == null)
-                	forumCard.setCard(adapter2);
+                	forumCard.setCard(forumAdapter);
                 else
-                	forumCard.a(adapter2);
+                	forumCard.a(forumAdapter);
                 forumCard.setVisibility(View.VISIBLE);
 
                 // The menu was made before this load ended: make it again, so search follows the
